@@ -1,0 +1,27 @@
+package ru.lorvimex.tds.sdk.protocolerrors;
+
+import t3.h0_2;
+
+public enum ProtocolErrorCode {
+    RECEIVED_MESSAGE_INVALID("101"),
+    REQUIRED_DATA_MISSING("201"),
+    CRITICAL_EXTENSION_NOT_RECOGNIZED("202"),
+    DATA_FORMAT_INVALID("203"),
+    TRANSACTION_ID_NOT_RECOGNIZED("301"),
+    DATA_DECRYPTION_FAILURE("302"),
+    TRANSACTION_TIMED_OUT("402"),
+    PERMANENT_SYSTEM_FAILURE("404"),
+    SYSTEM_CONNECTION_FAILURE("405");
+
+    public final String code;
+
+    ProtocolErrorCode(final String code) {
+        this.code = code;
+    }
+
+    @h0_2
+    @Override
+    public String toString() {
+        return this.code;
+    }
+}
