@@ -1,0 +1,7 @@
+package ru.lorvimex.tds.sdk.log;
+
+public enum LogLevel {
+    DEBUG,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,6 @@
+package ru.lorvimex.tds.sdk.transaction;
+
+import q3.c_2;
+
+public class ChallengeParameters implements c_2 {
+}

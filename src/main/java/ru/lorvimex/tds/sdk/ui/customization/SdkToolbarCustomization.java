@@ -1,0 +1,4 @@
+package ru.lorvimex.tds.sdk.ui.customization;
+
+public class SdkToolbarCustomization {
+}
