@@ -4,6 +4,7 @@ package coroutine
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.intercepted as interceptedByContext
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
@@ -69,6 +70,8 @@ public fun <R, T> (suspend R.() -> T).createCoroutineUnintercepted(
 
 /**
  * Intercepts this continuation when it is a [ContinuationImpl]; otherwise returns it as is.
+ * ContinuationImpl's own intercepted() is internal, so the compiler would pick this function
+ * again; the standard library's public one calls it.
  */
 public fun <T> Continuation<T>.intercepted(): Continuation<T> =
-    ((this as? ContinuationImpl)?.intercepted() ?: this) as Continuation<T>
+    ((this as? ContinuationImpl)?.interceptedByContext() ?: this) as Continuation<T>

@@ -1,0 +1,4 @@
+-- adds the first rows
+INSERT INTO t VALUES (1);
+
+INSERT INTO t VALUES (2);
