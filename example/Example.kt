@@ -7,16 +7,12 @@ import beldevel.BeldeVel.Helpers.closeQuietly
 import coroutine.createCoroutineUnintercepted
 import hosts.AcsServer
 import hosts.AndroidKeyStoreProvider
-import java.io.File
-import java.security.KeyStore
 import javax.crypto.spec.SecretKeySpec
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import model.TextHolder
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 import okio.Buffer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,13 +44,8 @@ class Example {
         wrapper.cleanup(context)
         println("initialized after cleanup: ${wrapper.isInitialized()}")
 
-        val held = HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").rsa2048().build()
-        val store = File.createTempFile("acs", ".p12").apply { deleteOnExit() }
-        KeyStore.getInstance("PKCS12").apply { load(null); setCertificateEntry("acs", held.certificate) }.store(store.outputStream(), "secret".toCharArray())
-        System.setProperty("javax.net.ssl.trustStore", store.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret")
         val key = SecretKeySpec(ByteArray(32) { it.toByte() }, "AES")
-        AcsServer(HandshakeCertificates.Builder().heldCertificate(held).build().sslContext(), key).use { acs ->
+        AcsServer.trusted(key).use { acs ->
             val creq = ChallengeRequest().apply { acsTransID = "acs-1"; sdkCounterStoA = "0" }
             val cres = AcsMessenger(AcsHttpClient(), b4.t_2()).decryptCres(acs.url(), creq, key)
             println("CRes: ${cres.messageType} ${cres.acsTransID} counter ${cres.acsCounterAtoS}")

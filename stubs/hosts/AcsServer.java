@@ -12,10 +12,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -24,11 +28,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.crypto.SecretKey;
 import javax.net.ssl.SSLContext;
 
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
 /**
  * Stand-in for an ACS (the card issuer's access control server) on loopback over HTTPS. It
  * decrypts each CReq with the shared key and answers a CRes encrypted with it, built from the
  * CReq's values; with {@link #answerError} set it answers an ACS error message instead. Every
- * body it receives is kept in {@link #received}.
+ * body it receives is kept in {@link #received}. {@link #trusted} makes its certificate and puts it
+ * in the trust store that javax.net.ssl.trustStore names, which the SDK's client reads.
  */
 public final class AcsServer implements AutoCloseable {
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -44,6 +52,21 @@ public final class AcsServer implements AutoCloseable {
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    public static AcsServer trusted(final SecretKey key) throws IOException, GeneralSecurityException {
+        final HeldCertificate held = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").rsa2048().build();
+        final File store = File.createTempFile("acs", ".p12");
+        store.deleteOnExit();
+        final KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null);
+        trustStore.setCertificateEntry("acs", held.certificate());
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trustStore.store(out, "secret".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        return new AcsServer(new HandshakeCertificates.Builder().heldCertificate(held).build().sslContext(), key);
     }
 
     public String url() {

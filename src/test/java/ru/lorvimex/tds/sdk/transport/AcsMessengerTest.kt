@@ -2,13 +2,9 @@ package ru.lorvimex.tds.sdk.transport
 
 import b4.t_2
 import hosts.AcsServer
-import java.io.File
 import java.net.ServerSocket
-import java.security.KeyStore
 import java.util.concurrent.TimeUnit
 import javax.crypto.spec.SecretKeySpec
-import okhttp3.tls.HandshakeCertificates
-import okhttp3.tls.HeldCertificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -29,21 +25,10 @@ import ru.lorvimex.tds.sdk.sdkerrors.SdkErrorCode
 @RunWith(RobolectricTestRunner::class)
 class AcsMessengerTest {
     private val key = SecretKeySpec(ByteArray(32) { (it * 7).toByte() }, "AES")
-    private val acs: AcsServer
-    private val messenger: AcsMessenger
+    private val acs = AcsServer.trusted(key)
+    private val messenger = AcsMessenger(AcsHttpClient(), t_2())
     private val creq = ChallengeRequest().apply { acsTransID = "acs-42"; sdkCounterStoA = "3" }
 
-    init {
-        // The client trusts the JVM's default trust store, so the ACS certificate goes there first.
-        val held = HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").rsa2048().build()
-        val store = File.createTempFile("acs", ".p12").apply { deleteOnExit() }
-        KeyStore.getInstance("PKCS12").apply { load(null); setCertificateEntry("acs", held.certificate) }
-            .store(store.outputStream(), "secret".toCharArray())
-        System.setProperty("javax.net.ssl.trustStore", store.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret")
-        acs = AcsServer(HandshakeCertificates.Builder().heldCertificate(held).build().sslContext(), key)
-        messenger = AcsMessenger(AcsHttpClient(), t_2())
-    }
 
     @After
     fun tearDown() = acs.close()
