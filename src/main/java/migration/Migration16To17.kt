@@ -22,8 +22,8 @@ class Migration16To17 : Migration(16, 17) {
     }
 
     /**
-     * Each .sql asset is run in its own transaction, so a failing script rolls back only itself
-     * and the remaining scripts still run.
+     * Each .sql asset is run in its own transaction; a failing script rolls back and fails the
+     * migration, so the remaining scripts don't run.
      */
     override fun migrate(database: SupportSQLiteDatabase) {
         RoomDB.prepareMigration(endVersion, database)
@@ -46,7 +46,7 @@ class Migration16To17 : Migration(16, 17) {
                 // available() is taken as the whole script size; a short read throws instead of
                 // running a partial script.
                 val scriptBuf = ByteArray(stream.available())
-                val readBytes = stream.read(scriptBuf)
+                val readBytes = stream.use { it.read(scriptBuf) }
                 if (readBytes != scriptBuf.size)
                     BrokenMigrationException("Broken migration script: $script")
                         .also { LibEsmartVirtualCard.Log(it) }.also { throw it }
@@ -69,6 +69,7 @@ class Migration16To17 : Migration(16, 17) {
                         database.setTransactionSuccessful()
                     } catch (e: Exception) {
                         LibEsmartVirtualCard.Log(e)
+                        throw e
                     } finally {
                         database.endTransaction()
                     }

@@ -1,11 +1,13 @@
 package migration
 
+import android.database.sqlite.SQLiteException
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.isbc.libesmartvirtualcard.external.LibEsmartVirtualCard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class Migration16To17Test {
     @Test
-    fun runsEachSqlScriptInItsOwnTransaction() {
+    fun runsScriptsInOwnTransactionsAndFailsOnABrokenOne() {
         val context = RuntimeEnvironment.getApplication()
         LibEsmartVirtualCard.setCurrentRuntimeContext(context)
         val legacy = context.getDatabasePath("LibEsmartVirtualCardDAO.db").apply { parentFile!!.mkdirs(); writeText("old") }
@@ -26,10 +28,10 @@ class Migration16To17Test {
                 }).build()
         ).writableDatabase
 
-        Migration16To17().migrate(db)
+        assertThrows(SQLiteException::class.java) { Migration16To17().migrate(db) }
 
         val ids = db.query("SELECT id FROM t ORDER BY id").use { c -> List(c.count) { c.moveToNext(); c.getInt(0) } }
-        assertEquals(listOf(1, 2, 4), ids)
+        assertEquals(listOf(1, 2), ids)
         assertFalse(legacy.exists())
     }
 }
