@@ -4,6 +4,7 @@ import beldevel.BeldeVel
 import beldevel.BeldeVel.Helpers.addSdkAppId
 import beldevel.BeldeVel.Helpers.buildConfigParameters
 import beldevel.BeldeVel.Helpers.closeQuietly
+import com.fasterxml.jackson.databind.ObjectMapper
 import coroutine.createCoroutineUnintercepted
 import hosts.AcsServer
 import hosts.AndroidKeyStoreProvider
@@ -47,7 +48,7 @@ class Example {
         val key = SecretKeySpec(ByteArray(32) { it.toByte() }, "AES")
         AcsServer.trusted(key).use { acs ->
             val creq = ChallengeRequest().apply { acsTransID = "acs-1"; sdkCounterStoA = "0" }
-            val cres = AcsMessenger(AcsHttpClient(), b4.t_2()).decryptCres(acs.url(), creq, key)
+            val cres = AcsMessenger(AcsHttpClient(), ObjectMapper()).decryptCres(acs.url(), creq, key)
             println("CRes: ${cres.messageType} ${cres.acsTransID} counter ${cres.acsCounterAtoS}")
         }
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import androidx.security.crypto.EncryptedFile
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.security.cert.Certificate
@@ -12,10 +14,11 @@ import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import oj.x_2
-import oj.z_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.bouncycastle.crypto.digests.SHA256Digest
 import q3.c_2
 import q3.f_2
@@ -32,11 +35,10 @@ import ru.lorvimex.tds.sdk.transaction.ChallengeParameters
 import ru.lorvimex.tds.sdk.ui.customization.SdkButtonCustomization
 import ru.lorvimex.tds.sdk.ui.customization.SdkToolbarCustomization
 import ru.lorvimex.tds.sdk.ui.customization.SdkUiCustomization
-import ui.s0_2
 
 class BeldeVel(
     private val embeddedCertsInfo: List<EmbeddedCertInfo> = EmbeddedCertInfo.testCerts,
-    private val okHttpClient: x_2 = x_2.a_2().a()
+    private val okHttpClient: OkHttpClient = OkHttpClient.Builder().build()
 ) : q_2, CertificatesProvider {
 
     class CertRequest(
@@ -45,7 +47,7 @@ class BeldeVel(
         val certUrl: String
     )
 
-    private val gson = wc.e_2()
+    private val gson = Gson()
 
     private var prefs: SharedPreferences? = null
     private var context: Context? = null
@@ -72,17 +74,17 @@ class BeldeVel(
     private fun requireService(): q_2 = threeDs2Service ?: throw n_2("BeldeVel is not initialized")
 
     enum class CertType(private val type: String) {
-        @xc.c_2("DS") DS("DS"),
-        @xc.c_2("CA") CA("CA");
+        @SerializedName("DS") DS("DS"),
+        @SerializedName("CA") CA("CA");
     }
 
     class StoredCerts(
-        @xc.c_2("dsCertUrl") var dsCertUrl: String? = null,
-        @xc.c_2("dsCertFileName") var dsCertFileName: String? = null,
-        @xc.c_2("dsCertReplacedHash") var dsCertReplacedHash: String? = null,
-        @xc.c_2("caCertUrl") var caCertUrl: String? = null,
-        @xc.c_2("caCertFileName") var caCertFileName: String? = null,
-        @xc.c_2("caCertReplacedHash") var caCertReplacedHash: String? = null
+        @SerializedName("dsCertUrl") var dsCertUrl: String? = null,
+        @SerializedName("dsCertFileName") var dsCertFileName: String? = null,
+        @SerializedName("dsCertReplacedHash") var dsCertReplacedHash: String? = null,
+        @SerializedName("caCertUrl") var caCertUrl: String? = null,
+        @SerializedName("caCertFileName") var caCertFileName: String? = null,
+        @SerializedName("caCertReplacedHash") var caCertReplacedHash: String? = null
     )
 
     /**
@@ -191,11 +193,11 @@ class BeldeVel(
                 storedCerts.caCertReplacedHash = getCachedCaCert(dsId)?.certHash()
             }
         }
-        prefs.edit().putString(dsId, gson.t(storedCerts)).apply()
+        prefs.edit().putString(dsId, gson.toJson(storedCerts)).apply()
     }
 
     private fun loadCertRecord(prefs: SharedPreferences, dsId: String): StoredCerts? =
-        gson.j(prefs.getString(dsId, null), StoredCerts::class.java)
+        gson.fromJson(prefs.getString(dsId, null), StoredCerts::class.java)
 
     /**
      * The result of mkdir is ignored; it returns false when the directory already exists.
@@ -229,7 +231,7 @@ class BeldeVel(
         val prefs = requirePrefs()
         prefs.all.entries.forEach { (dsId, v) ->
             val value = v as String? ?: return@forEach
-            val storedCerts = gson.j(value, StoredCerts::class.java)
+            val storedCerts = gson.fromJson(value, StoredCerts::class.java)
 
             // The hash is null when no embedded certificate exists. A record whose stored hash is
             // also null is kept; any mismatch deletes the file and clears the DS fields.
@@ -253,23 +255,23 @@ class BeldeVel(
 
             // Every record is written back, even if nothing changed; apply persists
             // asynchronously.
-            prefs.edit().putString(dsId, gson.t(storedCerts)).apply()
+            prefs.edit().putString(dsId, gson.toJson(storedCerts)).apply()
         }
     }
 
     // Returns 0 on success, otherwise 1, 21, 22 or 23 depending on the failed step
     private fun downloadCert(dsId: String, certType: CertType, certUrl: String): Int {
-        val call = okHttpClient.z(z_2.a_2().h(certUrl).a())
+        val call = okHttpClient.newCall(Request.Builder().url(certUrl).build())
         val response = try {
-            call.b()
+            call.execute()
         } catch (e: Throwable) {
             return 21
         }
         // Any status other than 200 returns 1 without reading the body.
-        if (response.m() != 200) return 1
+        if (response.code != 200) return 1
         // A missing body or a zero value here returns 22 before parsing.
-        if ((response.a()?.i() ?: 0L) == 0L) return 22
-        val stream = response.a()!!.a()
+        if ((response.body?.contentLength() ?: 0L) == 0L) return 22
+        val stream = response.body!!.byteStream()
         val cf = try {
             CertificateFactory.getInstance("X.509")
         } catch (e: Throwable) {
@@ -321,7 +323,7 @@ class BeldeVel(
      * CertRequest uses identity equality, so equal-looking requests stay separate keys.
      */
     suspend fun updateCerts(certs: List<CertRequest>): Map<CertRequest, Int> =
-        withContext(s0_2.b()) {
+        withContext(Dispatchers.IO) {
             val results = LinkedHashMap<CertRequest, Int>()
             certs.forEach { cert ->
                 launch {
@@ -370,7 +372,7 @@ class BeldeVel(
             val value = v as String? ?: return@forEach
             // A status is created for every stored record, even one with no usable files.
             val entry = statuses.getOrPutChecked(dsId)
-            val storedCerts = gson.j(value, StoredCerts::class.java)
+            val storedCerts = gson.fromJson(value, StoredCerts::class.java)
 
             storedCerts.dsCertFileName?.let { name ->
                 getCertFile(name)?.let { file ->

@@ -1,6 +1,6 @@
 package ru.lorvimex.tds.sdk.crypto;
 
-import com.google.crypto.tink.shaded.protobuf.b0_2;
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 
 import java.io.FileNotFoundException;
 import java.security.InvalidAlgorithmParameterException;
@@ -11,7 +11,7 @@ import java.security.NoSuchProviderException;
 import java.security.UnrecoverableKeyException;
 
 public interface CertificatesProvider {
-    TransactionCertificates getCerts(final String messageVersion) throws b0_2,
+    TransactionCertificates getCerts(final String dsId) throws InvalidProtocolBufferException,
             FileNotFoundException,
             InvalidAlgorithmParameterException,
             InvalidKeyException,

@@ -1,21 +1,31 @@
 package ru.lorvimex.tds.sdk.jose;
 
-import ae.f_2;
-import ae.i_2;
-import ae.m_2;
-import ae.n_2;
-import ae.p;
-import ae.r_2;
-import ae.s_2;
-import ae.v_2;
-
-import be.c_2;
-import be.e_2;
-
-import com.nimbusds.jose.crypto.impl.k_2;
-
-import fe.b_2;
-import fe.d_2;
+import com.nimbusds.jose.Algorithm;
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWEAlgorithm;
+import com.nimbusds.jose.JWEHeader;
+import com.nimbusds.jose.JWEObject;
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSObject;
+import com.nimbusds.jose.JWSVerifier;
+import com.nimbusds.jose.Payload;
+import com.nimbusds.jose.crypto.DirectDecrypter;
+import com.nimbusds.jose.crypto.DirectEncrypter;
+import com.nimbusds.jose.crypto.ECDSAVerifier;
+import com.nimbusds.jose.crypto.RSAEncrypter;
+import com.nimbusds.jose.crypto.RSASSAVerifier;
+import com.nimbusds.jose.crypto.bc.BouncyCastleProviderSingleton;
+import com.nimbusds.jose.crypto.impl.ConcatKDF;
+import com.nimbusds.jose.crypto.impl.ECDH;
+import com.nimbusds.jose.jwk.Curve;
+import com.nimbusds.jose.jwk.ECKey;
+import com.nimbusds.jose.jwk.JWK;
+import com.nimbusds.jose.util.Base64;
+import com.nimbusds.jose.util.Base64URL;
+import com.nimbusds.jose.util.X509CertUtils;
+import com.nimbusds.jwt.EncryptedJWT;
+import com.nimbusds.jwt.JWTClaimsSet;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -43,11 +53,11 @@ import ru.lorvimex.tds.sdk.log.Logger;
 public class JoseUtils {
     static {
         Security.removeProvider("BC");
-        Security.addProvider(ce.a_2.a());
+        Security.addProvider(BouncyCastleProviderSingleton.getInstance());
     }
 
     public static KeyPair generateEphemeralKeyPair() {
-        final ECGenParameterSpec ecGenParameterSpec = new ECGenParameterSpec(fe.a_2.d.d());
+        final ECGenParameterSpec ecGenParameterSpec = new ECGenParameterSpec(Curve.P_256.getStdName());
         try {
             final KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC");
             keyPairGenerator.initialize(ecGenParameterSpec, new SecureRandom());
@@ -58,12 +68,12 @@ public class JoseUtils {
         }
     }
 
-    public static d_2 toJwk(final KeyPair keyPair) {
+    public static JWK toJwk(final KeyPair keyPair) {
         try {
-            final b_2.a_2 builder = new b_2.a_2(
-                    fe.a_2.d,
+            final ECKey.Builder builder = new ECKey.Builder(
+                    Curve.P_256,
                     (ECPublicKey) keyPair.getPublic());
-            return builder.b((ECPrivateKey) keyPair.getPrivate()).a();
+            return builder.privateKey((ECPrivateKey) keyPair.getPrivate()).build();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to convert key pair to JWK", e);
             throw new o_2("Unable to convert key pair to JWK", e);
@@ -74,16 +84,16 @@ public class JoseUtils {
                                                final ECPrivateKey privateKey,
                                                final String acsMessageVersion) {
         try {
-            final SecretKey secret = com.nimbusds.jose.crypto.impl.p.a(publicKey, privateKey, null);
+            final SecretKey secret = ECDH.deriveSharedSecret(publicKey, privateKey, null);
 
-            return new k_2("SHA-256").f(
+            return new ConcatKDF("SHA-256").deriveKey(
                     secret,
                     256,
-                    k_2.k(null),
-                    k_2.g(null),
-                    k_2.g(ge.c_2.d(acsMessageVersion)),
-                    k_2.i(256),
-                    k_2.j());
+                    ConcatKDF.encodeStringData(null),
+                    ConcatKDF.encodeDataWithLength((Base64URL) null),
+                    ConcatKDF.encodeDataWithLength(Base64URL.encode(acsMessageVersion)),
+                    ConcatKDF.encodeIntData(256),
+                    ConcatKDF.encodeNoData());
         } catch (Exception e) {
             throw new o_2("Unable to generate ECDH secret", e);
         }
@@ -95,30 +105,30 @@ public class JoseUtils {
      */
     public static String encryptDirect(final String plainText, final String kid, final SecretKey macSecret, final byte iv) {
         try {
-            final m_2 header = new m_2.a_2(i_2.j, ae.d_2.e).m(kid).d();
+            final JWEHeader header = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256).keyID(kid).build();
 
-            final n_2 jweObject = new n_2(header, new v_2(plainText));
+            final JWEObject jweObject = new JWEObject(header, new Payload(plainText));
             final DirectCounterEncrypter directEncrypter = new DirectCounterEncrypter(Arrays.copyOfRange(macSecret.getEncoded(), 0, 32), iv);
-            jweObject.g(directEncrypter);
+            jweObject.encrypt(directEncrypter);
 
-            return jweObject.r();
-        } catch (f_2 e) {
+            return jweObject.serialize();
+        } catch (JOSEException e) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", e);
             throw new o_2("Error on parse JWE object");
         }
     }
 
     public static String verifyJwsCertificate(String jws, X509Certificate acsRootCA) {
-        final r_2 jwsObject;
+        final JWSObject jwsObject;
         try {
-            jwsObject = r_2.k(jws);
+            jwsObject = JWSObject.parse(jws);
         } catch (ParseException e) {
             Logger.log(LogLevel.ERROR, "JWS parse error", e);
             throw new o_2("JWS parsing failed");
         }
 
-        final List<ge.a_2> certChain = jwsObject.h().g();
-        final X509Certificate acsCertificateRoot = ge.o_2.a(certChain.get(certChain.size() - 1).a());
+        final List<Base64> certChain = jwsObject.getHeader().getX509CertChain();
+        final X509Certificate acsCertificateRoot = X509CertUtils.parse(certChain.get(certChain.size() - 1).decode());
 
         try {
             acsCertificateRoot.checkValidity();
@@ -139,8 +149,8 @@ public class JoseUtils {
 
         try {
             for (int i = 0; i < certChain.size() - 1; i++) {
-                final X509Certificate certificate = ge.o_2.a(certChain.get(i).a());
-                final X509Certificate issuer = ge.o_2.a(certChain.get(i + 1).a());
+                final X509Certificate certificate = X509CertUtils.parse(certChain.get(i).decode());
+                final X509Certificate issuer = X509CertUtils.parse(certChain.get(i + 1).decode());
                 certificate.verify(issuer.getPublicKey());
             }
         } catch (Exception e) {
@@ -149,38 +159,37 @@ public class JoseUtils {
         }
 
         try {
-            final ae.a_2 jwsAlgorithm = jwsObject.h().h();
-            final List<ge.a_2> x5c = jwsObject.h().g();
-            final s_2 verifier;
-            if (jwsAlgorithm.equals(p.n) ||
-                    jwsAlgorithm.equals(p.g)) {
-                final RSAPublicKey rsaPublicKey = (RSAPublicKey) ge.o_2.a(x5c.get(0).a()).getPublicKey();
-                verifier = new e_2(rsaPublicKey);
-            } else if (jwsAlgorithm.equals(p.j)) {
-                final ECPublicKey ecPublicKey = (ECPublicKey) ge.o_2.a(x5c.get(0).a()).getPublicKey();
-                verifier = new c_2(ecPublicKey);
+            final Algorithm jwsAlgorithm = jwsObject.getHeader().getAlgorithm();
+            final JWSVerifier verifier;
+            if (jwsAlgorithm.equals(JWSAlgorithm.PS256) ||
+                    jwsAlgorithm.equals(JWSAlgorithm.RS256)) {
+                final RSAPublicKey rsaPublicKey = (RSAPublicKey) X509CertUtils.parse(certChain.get(0).decode()).getPublicKey();
+                verifier = new RSASSAVerifier(rsaPublicKey);
+            } else if (jwsAlgorithm.equals(JWSAlgorithm.ES256)) {
+                final ECPublicKey ecPublicKey = (ECPublicKey) X509CertUtils.parse(certChain.get(0).decode()).getPublicKey();
+                verifier = new ECDSAVerifier(ecPublicKey);
             } else {
                 Logger.log(LogLevel.ERROR, "Unsupported algorithm: " + jwsAlgorithm);
                 throw new o_2("Unsupported algorithm");
             }
 
-            verifier.getJCAContext().c(ce.a_2.a());
+            verifier.getJCAContext().setProvider(BouncyCastleProviderSingleton.getInstance());
 
-            if (!jwsObject.n(verifier)) {
+            if (!jwsObject.verify(verifier)) {
                 Logger.log(LogLevel.ERROR, "JWS validation failed");
                 throw new o_2("JWS validation failed");
             }
-        } catch (f_2 e) {
+        } catch (JOSEException e) {
             Logger.log(LogLevel.ERROR, "JWS validation error", e);
             throw new o_2("JWS validation error");
         }
 
-        return jwsObject.b().toString();
+        return jwsObject.getPayload().toString();
     }
 
     public static String encryptWithEcdh(String plain, ECPublicKey issuerPublicKey, String acsCounterStoA) {
         try {
-            he.b_2.f(plain);
+            JWTClaimsSet.parse(plain);
 
             final KeyPair ephKeyPair = generateEphemeralKeyPair();
             final SecretKey contentEncryptionKey = deriveSharedSecret(
@@ -188,20 +197,20 @@ public class JoseUtils {
                     (ECPrivateKey) ephKeyPair.getPrivate(),
                     acsCounterStoA);
 
-            final d_2 ephPubKey = new b_2.a_2(
-                    fe.a_2.d,
-                    (ECPublicKey) ephKeyPair.getPublic()).a();
-            final m_2 header = new m_2.a_2(i_2.j, ae.d_2.e)
-                    .i(b_2.z(ephPubKey.r()))
-                    .d();
+            final JWK ephPubKey = new ECKey.Builder(
+                    Curve.P_256,
+                    (ECPublicKey) ephKeyPair.getPublic()).build();
+            final JWEHeader header = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256)
+                    .ephemeralPublicKey(ECKey.parse(ephPubKey.toJSONString()))
+                    .build();
 
-            final n_2 jweObject = new n_2(
+            final JWEObject jweObject = new JWEObject(
                     header,
-                    new v_2(plain));
-            final be.b_2 encrypter = new be.b_2(contentEncryptionKey);
-            jweObject.g(encrypter);
+                    new Payload(plain));
+            final DirectEncrypter encrypter = new DirectEncrypter(contentEncryptionKey);
+            jweObject.encrypt(encrypter);
 
-            return jweObject.r();
+            return jweObject.serialize();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to encrypt data", e);
             throw new o_2("Unable to encrypt data", e);
@@ -210,15 +219,15 @@ public class JoseUtils {
 
     public static String encryptWithRsa(String plain, RSAPublicKey publicKey) {
         try {
-            final he.b_2 jweContent = he.b_2.f(plain);
+            final JWTClaimsSet jweContent = JWTClaimsSet.parse(plain);
 
-            final n_2 jweObject = new he.a_2(
-                    new m_2(i_2.f, ae.d_2.e),
+            final JWEObject jweObject = new EncryptedJWT(
+                    new JWEHeader(JWEAlgorithm.RSA_OAEP_256, EncryptionMethod.A128CBC_HS256),
                     jweContent);
-            final be.d_2 encrypter = new be.d_2(publicKey);
-            jweObject.g(encrypter);
+            final RSAEncrypter encrypter = new RSAEncrypter(publicKey);
+            jweObject.encrypt(encrypter);
 
-            return jweObject.r();
+            return jweObject.serialize();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to encrypt data", e);
             throw new o_2("Unable to encrypt data", e);
@@ -227,12 +236,12 @@ public class JoseUtils {
 
     public static String decryptJwe(String jweToken, SecretKey issuerPrivateKey) {
         try {
-            final n_2 jweObject = n_2.q(jweToken);
-            final be.a_2 decrypter = new be.a_2(issuerPrivateKey);
-            jweObject.f(decrypter);
+            final JWEObject jweObject = JWEObject.parse(jweToken);
+            final DirectDecrypter decrypter = new DirectDecrypter(issuerPrivateKey);
+            jweObject.decrypt(decrypter);
 
-            return jweObject.b().toString();
-        } catch (ParseException | f_2 e) {
+            return jweObject.getPayload().toString();
+        } catch (ParseException | JOSEException e) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", e);
             throw new o_2("Error on parse JWE object");
         }

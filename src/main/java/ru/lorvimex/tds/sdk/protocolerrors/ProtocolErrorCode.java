@@ -1,6 +1,6 @@
 package ru.lorvimex.tds.sdk.protocolerrors;
 
-import t3.h0_2;
+import androidx.annotation.NonNull;
 
 public enum ProtocolErrorCode {
     RECEIVED_MESSAGE_INVALID("101"),
@@ -19,7 +19,7 @@ public enum ProtocolErrorCode {
         this.code = code;
     }
 
-    @h0_2
+    @NonNull
     @Override
     public String toString() {
         return this.code;

@@ -1,6 +1,6 @@
 package ru.lorvimex.tds.sdk.sdkerrors;
 
-import t3.h0_2;
+import androidx.annotation.NonNull;
 
 public enum SdkErrorCode {
     MARKET_OR_REGIONAL_RESTRICTION("RE01"),
@@ -14,7 +14,7 @@ public enum SdkErrorCode {
         this.code = code;
     }
 
-    @h0_2
+    @NonNull
     @Override
     public String toString() {
         return this.code;

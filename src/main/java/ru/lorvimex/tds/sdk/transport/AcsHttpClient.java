@@ -4,40 +4,42 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import oj.a0_2;
-import oj.b0_2;
-import oj.e0_2;
-import oj.i_2;
-import oj.k_2;
-import oj.l_2;
-import oj.w_2;
-import oj.x_2;
-import oj.z_2;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 public final class AcsHttpClient {
-    public final x_2 client = buildHttpClient(30L, 10L, 10L);
+    public final OkHttpClient client = buildHttpClient(30L, 10L, 10L);
 
-    public static x_2 buildHttpClient(final long connectTimeout, final long readTimeout, final long writeTimeout) {
-        final l_2 spec = new l_2.a_2(l_2.h)
-                .f(e0_2.TLS_1_2)
-                .c(i_2.Z0, i_2.d1, i_2.k0)
-                .a();
+    public static OkHttpClient buildHttpClient(final long connectTimeout, final long readTimeout, final long writeTimeout) {
+        final ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .tlsVersions(TlsVersion.TLS_1_2)
+                .cipherSuites(CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256)
+                .build();
 
-        return new x_2.a_2()
-                .b(connectTimeout, TimeUnit.SECONDS)
-                .J(readTimeout, TimeUnit.SECONDS)
-                .I(writeTimeout, TimeUnit.SECONDS)
-                .c(new k_2(5, connectTimeout * 2L, TimeUnit.SECONDS))
-                .d(Collections.singletonList(spec))
-                .a();
+        return new OkHttpClient.Builder()
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
+                .connectionPool(new ConnectionPool(5, connectTimeout * 2L, TimeUnit.SECONDS))
+                .connectionSpecs(Collections.singletonList(spec))
+                .build();
     }
 
-    public b0_2 post(final String url, final String body, final w_2 contentType) throws IOException {
-        final z_2 req = new z_2.a_2()
-                .h(url)
-                .f(a0_2.c(contentType, body.getBytes()))
-                .a();
+    public Response post(final String url, final String body, final MediaType contentType) throws IOException {
+        final Request req = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(contentType, body.getBytes()))
+                .build();
 
-        return client.z(req).b();
+        return client.newCall(req).execute();
     }
 }

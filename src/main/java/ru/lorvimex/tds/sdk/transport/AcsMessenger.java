@@ -1,16 +1,15 @@
 package ru.lorvimex.tds.sdk.transport;
 
-import b4.t_2;
-
-import com.fasterxml.jackson.core.k_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 import javax.crypto.SecretKey;
 
-import oj.b0_2;
-import oj.w_2;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 import ru.lorvimex.tds.sdk.async.AsyncExecutor;
 import ru.lorvimex.tds.sdk.jose.JoseUtils;
@@ -25,14 +24,14 @@ import ru.lorvimex.tds.sdk.protocolerrors.ProtocolErrorCode;
 import ru.lorvimex.tds.sdk.protocolerrors.ProtocolErrorException;
 
 public final class AcsMessenger {
-    public static final w_2 JOSE_MEDIA_TYPE = w_2.f("application/jose;charset=UTF-8");
-    public static final w_2 JSON_MEDIA_TYPE = w_2.f("application/json;charset=UTF-8");
+    public static final MediaType JOSE_MEDIA_TYPE = MediaType.get("application/jose;charset=UTF-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json;charset=UTF-8");
 
     public final AcsHttpClient acsClient;
-    public final t_2 jsonMapper;
+    public final ObjectMapper jsonMapper;
 
     public AcsMessenger(final AcsHttpClient acsClient,
-                        final t_2 jsonMapper) {
+                        final ObjectMapper jsonMapper) {
         this.acsClient = acsClient;
         this.jsonMapper = jsonMapper;
     }
@@ -40,7 +39,7 @@ public final class AcsMessenger {
     private void sendErrorMessage(final ErrorMessage error,
                                   final String acsUrl) {
         try {
-            final String serialized = jsonMapper.F(error);
+            final String serialized = jsonMapper.writeValueAsString(error);
 
             acsClient.post(acsUrl, serialized, JSON_MEDIA_TYPE);
         } catch (Exception e) {
@@ -61,25 +60,25 @@ public final class AcsMessenger {
         }
     }
 
-    public final String parseCres(final b0_2 response) throws AcsErrorException, ProtocolErrorException {
-        if (response == null || response.a() == null) {
+    public final String parseCres(final Response response) throws AcsErrorException, ProtocolErrorException {
+        if (response == null || response.body() == null) {
             Logger.log(LogLevel.ERROR, "CRes is empty or no response from ACS");
             throw new ProtocolErrorException(ProtocolErrorCode.RECEIVED_MESSAGE_INVALID, "CRes is empty or no response from ACS");
         }
 
         try {
-            final String msg = response.a().s();
+            final String msg = response.body().string();
             Logger.log(LogLevel.DEBUG, "RAW CRes: " + msg);
 
             try {
-                final ErrorMessage error = jsonMapper.z(msg, ErrorMessage.class);
+                final ErrorMessage error = jsonMapper.readValue(msg, ErrorMessage.class);
                 if (MessageType.ERROR.strValue.equals(error.messageType)) {
                     throw new AcsErrorException(
                             error.errorDescription,
                             error.errorCode,
                             error.errorDetail);
                 }
-            } catch (k_2 e) {
+            } catch (JsonProcessingException e) {
                 // not a plain error message, the body is returned as is
             }
             return msg;
@@ -89,12 +88,12 @@ public final class AcsMessenger {
         }
     }
 
-    public final b0_2 sendCreq(final String acsUrl,
+    public final Response sendCreq(final String acsUrl,
                                final ChallengeRequest cReq,
                                final byte iv,
                                final SecretKey macSecret) throws ProtocolErrorException {
         try {
-            final String cReqStr = jsonMapper.F(cReq);
+            final String cReqStr = jsonMapper.writeValueAsString(cReq);
             // the plain CReq may carry the cardholder's challenge entry, so only the fact is logged
             Logger.log(LogLevel.DEBUG, "CReq serialized");
 
@@ -102,7 +101,7 @@ public final class AcsMessenger {
             Logger.log(LogLevel.DEBUG, "Encrypted CReq: " + encryptedCReq);
 
             return acsClient.post(acsUrl, encryptedCReq, JOSE_MEDIA_TYPE);
-        } catch (k_2 e) {
+        } catch (JsonProcessingException e) {
             Logger.log(LogLevel.ERROR, "CReq serialization error", e);
             throw new ProtocolErrorException(ProtocolErrorCode.DATA_FORMAT_INVALID, "CReq serialization error");
         } catch (SocketTimeoutException e) {
@@ -135,8 +134,8 @@ public final class AcsMessenger {
 
         final ChallengeResponse cres;
         try {
-            cres = jsonMapper.z(cresInfo, ChallengeResponse.class);
-        } catch (k_2 e) {
+            cres = jsonMapper.readValue(cresInfo, ChallengeResponse.class);
+        } catch (JsonProcessingException e) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", e);
             throw new ProtocolErrorException(ProtocolErrorCode.DATA_FORMAT_INVALID, "Error on parse JWE object");
         }

@@ -42,7 +42,7 @@ class JoseUtilsTest {
     fun ecdhKeysAgreeAndEncryptedDataDecrypts() {
         val sdk = JoseUtils.generateEphemeralKeyPair()
         val acs = JoseUtils.generateEphemeralKeyPair()
-        assertTrue(JoseUtils.toJwk(sdk).r().contains("\"d\""))
+        assertTrue(JoseUtils.toJwk(sdk).toJSONString().contains("\"d\""))
         val one = JoseUtils.deriveSharedSecret(acs.public as ECPublicKey, sdk.private as ECPrivateKey, "2.2.0")
         val two = JoseUtils.deriveSharedSecret(sdk.public as ECPublicKey, acs.private as ECPrivateKey, "2.2.0")
         assertEquals(32, one.encoded.size)

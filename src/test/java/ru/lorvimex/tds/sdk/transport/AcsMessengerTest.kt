@@ -1,6 +1,6 @@
 package ru.lorvimex.tds.sdk.transport
 
-import b4.t_2
+import com.fasterxml.jackson.databind.ObjectMapper
 import hosts.AcsServer
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
@@ -26,7 +26,7 @@ import ru.lorvimex.tds.sdk.sdkerrors.SdkErrorCode
 class AcsMessengerTest {
     private val key = SecretKeySpec(ByteArray(32) { (it * 7).toByte() }, "AES")
     private val acs = AcsServer.trusted(key)
-    private val messenger = AcsMessenger(AcsHttpClient(), t_2())
+    private val messenger = AcsMessenger(AcsHttpClient(), ObjectMapper())
     private val creq = ChallengeRequest().apply { acsTransID = "acs-42"; sdkCounterStoA = "3" }
 
 
