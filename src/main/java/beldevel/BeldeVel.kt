@@ -20,13 +20,10 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bouncycastle.crypto.digests.SHA256Digest
-import q3.c_2
-import q3.f_2
-import q3.n_2
-import q3.o_2
-import q3.q_2
-import q3.s_2
-import q3.t_2
+import q3.SDKNotInitializedException
+import q3.SDKRuntimeException
+import q3.Transaction
+import q3.UiCustomization
 import ru.lorvimex.tds.sdk.crypto.CertificatesProvider
 import ru.lorvimex.tds.sdk.crypto.TransactionCertificates
 import ru.lorvimex.tds.sdk.service.ConfigParameters
@@ -39,7 +36,7 @@ import ru.lorvimex.tds.sdk.ui.customization.SdkUiCustomization
 class BeldeVel(
     private val embeddedCertsInfo: List<EmbeddedCertInfo> = EmbeddedCertInfo.testCerts,
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder().build()
-) : q_2, CertificatesProvider {
+) : q3.ThreeDS2Service, CertificatesProvider {
 
     class CertRequest(
         val dsId: String,
@@ -68,10 +65,10 @@ class BeldeVel(
                 .toHex()
         }.uppercase()
 
-    private fun requireContext() = context ?: throw n_2("BeldeVel is not initialized")
-    private fun requirePrefs() = prefs ?: throw n_2("BeldeVel is not initialized")
-    private fun requireCache() = certCache ?: throw n_2("BeldeVel is not initialized")
-    private fun requireService(): q_2 = threeDs2Service ?: throw n_2("BeldeVel is not initialized")
+    private fun requireContext() = context ?: throw SDKNotInitializedException("BeldeVel is not initialized")
+    private fun requirePrefs() = prefs ?: throw SDKNotInitializedException("BeldeVel is not initialized")
+    private fun requireCache() = certCache ?: throw SDKNotInitializedException("BeldeVel is not initialized")
+    private fun requireService(): q3.ThreeDS2Service = threeDs2Service ?: throw SDKNotInitializedException("BeldeVel is not initialized")
 
     enum class CertType(private val type: String) {
         @SerializedName("DS") DS("DS"),
@@ -122,9 +119,9 @@ class BeldeVel(
 
     override fun initialize(
         context: Context,
-        configParameters: f_2,
+        configParameters: q3.ConfigParameters,
         userLocale: String,
-        uiCustomization: t_2?
+        uiCustomization: UiCustomization?
     ) {
         /**
          * Keeps the application context so no Activity is held after cleanup.
@@ -148,9 +145,9 @@ class BeldeVel(
 
     fun initWrapper(
         context: Context,
-        configParameters: f_2,
+        configParameters: q3.ConfigParameters,
         userLocale: String,
-        uiCustomization: t_2?
+        uiCustomization: UiCustomization?
     ): BeldeVel {
         initialize(context, configParameters, userLocale, uiCustomization)
         return this
@@ -404,7 +401,7 @@ class BeldeVel(
 
     fun isInitialized() = context != null
 
-    override fun createTransaction(directoryServerId: String, messageVersion: String): s_2 =
+    override fun createTransaction(directoryServerId: String, messageVersion: String): Transaction =
         requireService().createTransaction(directoryServerId, messageVersion)
 
     /**
@@ -424,8 +421,8 @@ class BeldeVel(
      */
     override fun getCerts(dsId: String?): TransactionCertificates? {
         return dsId?.let {
-            val dsCert = getDsCert(dsId) ?: throw o_2("Ds certificate for $dsId can't be found")
-            val caCert = getCaCert(dsId) ?: throw o_2("Ca certificate for $dsId can't be found")
+            val dsCert = getDsCert(dsId) ?: throw SDKRuntimeException("Ds certificate for $dsId can't be found")
+            val caCert = getCaCert(dsId) ?: throw SDKRuntimeException("Ca certificate for $dsId can't be found")
             TransactionCertificates(dsCert, caCert)
         }
     }
@@ -460,14 +457,14 @@ class BeldeVel(
         /**
          * Errors from close are swallowed.
          */
-        fun s_2.closeQuietly() {
+        fun Transaction.closeQuietly() {
             try {
                 close()
             } catch (e: Throwable) {
             }
         }
 
-        fun buildChallengeParameters(algorithm: (c_2.() -> Unit)? = null): ChallengeParameters {
+        fun buildChallengeParameters(algorithm: (q3.ChallengeParameters.() -> Unit)? = null): ChallengeParameters {
             return ChallengeParameters().apply { algorithm?.let { it() } }
         }
 
@@ -483,14 +480,14 @@ class BeldeVel(
             return SdkUiCustomization().apply { algorithm?.let { it() } }
         }
 
-        fun buildConfigParameters(algorithm: (f_2.() -> Unit)? = null): ConfigParameters {
+        fun buildConfigParameters(algorithm: (q3.ConfigParameters.() -> Unit)? = null): ConfigParameters {
             return ConfigParameters().apply { algorithm?.let { it() } }
         }
 
         /**
          * Returns the receiver so calls can be chained.
          */
-        fun f_2.addSdkAppId(sdkAppId: String): f_2 {
+        fun q3.ConfigParameters.addSdkAppId(sdkAppId: String): q3.ConfigParameters {
             addParam("common", "sdkAppId", sdkAppId)
             return this
         }
@@ -501,12 +498,12 @@ class BeldeVel(
         }
 
         fun SdkUiCustomization.applySubmitButton(algorithm: SdkButtonCustomization.() -> Unit): SdkUiCustomization {
-            this.setButtonCustomization(buildButtonCustomization(algorithm), t_2.a_2.SUBMIT)
+            this.setButtonCustomization(buildButtonCustomization(algorithm), UiCustomization.ButtonType.SUBMIT)
             return this
         }
 
         fun SdkUiCustomization.applyCancelButton(algorithm: SdkButtonCustomization.() -> Unit): SdkUiCustomization {
-            this.setButtonCustomization(buildButtonCustomization(algorithm), t_2.a_2.CANCEL)
+            this.setButtonCustomization(buildButtonCustomization(algorithm), UiCustomization.ButtonType.CANCEL)
             return this
         }
     }

@@ -32,9 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import q3.n_2
-import q3.o_2
-import q3.t_2
+import q3.SDKNotInitializedException
+import q3.SDKRuntimeException
+import q3.UiCustomization
 import ru.lorvimex.tds.sdk.service.ConfigParameters
 import ru.lorvimex.tds.sdk.transaction.Transaction
 
@@ -83,7 +83,7 @@ class BeldeVelTest {
         try {
             wrapper.getCerts("A000000003")
             fail()
-        } catch (expected: o_2) {
+        } catch (expected: SDKRuntimeException) {
         }
 
         val entries = wrapper.getCertEntries().associateBy { it.dsId }
@@ -105,7 +105,7 @@ class BeldeVelTest {
             try {
                 call()
                 fail()
-            } catch (expected: n_2) {
+            } catch (expected: SDKNotInitializedException) {
             }
         }
 
@@ -176,8 +176,8 @@ class BeldeVelTest {
             .applySubmitButton { submit = this }
             .applyCancelButton { cancel = this }
         assertSame(toolbar, ui.toolbarCustomization)
-        assertSame(submit, ui.buttonCustomizations[t_2.a_2.SUBMIT])
-        assertSame(cancel, ui.buttonCustomizations[t_2.a_2.CANCEL])
+        assertSame(submit, ui.buttonCustomizations[UiCustomization.ButtonType.SUBMIT])
+        assertSame(cancel, ui.buttonCustomizations[UiCustomization.ButtonType.CANCEL])
 
         var seen: Any? = null
         assertSame(buildChallengeParameters { seen = this }, seen)

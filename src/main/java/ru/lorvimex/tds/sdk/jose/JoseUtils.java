@@ -44,7 +44,7 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
-import q3.o_2;
+import q3.SDKRuntimeException;
 
 import ru.lorvimex.tds.sdk.jwe.DirectCounterEncrypter;
 import ru.lorvimex.tds.sdk.log.LogLevel;
@@ -64,7 +64,7 @@ public class JoseUtils {
             return keyPairGenerator.generateKeyPair();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to generate ephemeral key pair", e);
-            throw new o_2("Unable to generate ephemeral key pair", e);
+            throw new SDKRuntimeException("Unable to generate ephemeral key pair", e);
         }
     }
 
@@ -76,7 +76,7 @@ public class JoseUtils {
             return builder.privateKey((ECPrivateKey) keyPair.getPrivate()).build();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to convert key pair to JWK", e);
-            throw new o_2("Unable to convert key pair to JWK", e);
+            throw new SDKRuntimeException("Unable to convert key pair to JWK", e);
         }
     }
 
@@ -95,7 +95,7 @@ public class JoseUtils {
                     ConcatKDF.encodeIntData(256),
                     ConcatKDF.encodeNoData());
         } catch (Exception e) {
-            throw new o_2("Unable to generate ECDH secret", e);
+            throw new SDKRuntimeException("Unable to generate ECDH secret", e);
         }
     }
 
@@ -114,7 +114,7 @@ public class JoseUtils {
             return jweObject.serialize();
         } catch (JOSEException e) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", e);
-            throw new o_2("Error on parse JWE object");
+            throw new SDKRuntimeException("Error on parse JWE object");
         }
     }
 
@@ -124,7 +124,7 @@ public class JoseUtils {
             jwsObject = JWSObject.parse(jws);
         } catch (ParseException e) {
             Logger.log(LogLevel.ERROR, "JWS parse error", e);
-            throw new o_2("JWS parsing failed");
+            throw new SDKRuntimeException("JWS parsing failed");
         }
 
         final List<Base64> certChain = jwsObject.getHeader().getX509CertChain();
@@ -134,17 +134,17 @@ public class JoseUtils {
             acsCertificateRoot.checkValidity();
         } catch (CertificateExpiredException e) {
             Logger.log(LogLevel.ERROR, "ACS certificate expired", e);
-            throw new o_2("ACS certificate expired");
+            throw new SDKRuntimeException("ACS certificate expired");
         } catch (CertificateNotYetValidException e) {
             Logger.log(LogLevel.ERROR, "ACS certificate not yet valid", e);
-            throw new o_2("ACS certificate not yet valid");
+            throw new SDKRuntimeException("ACS certificate not yet valid");
         }
 
         try {
             acsCertificateRoot.verify(acsRootCA.getPublicKey());
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "ACS certificate verification failed", e);
-            throw new o_2("ACS certificate verification failed");
+            throw new SDKRuntimeException("ACS certificate verification failed");
         }
 
         try {
@@ -155,7 +155,7 @@ public class JoseUtils {
             }
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "ACS certificate chain verification failed", e);
-            throw new o_2("ACS certificate chain verification failed");
+            throw new SDKRuntimeException("ACS certificate chain verification failed");
         }
 
         try {
@@ -170,18 +170,18 @@ public class JoseUtils {
                 verifier = new ECDSAVerifier(ecPublicKey);
             } else {
                 Logger.log(LogLevel.ERROR, "Unsupported algorithm: " + jwsAlgorithm);
-                throw new o_2("Unsupported algorithm");
+                throw new SDKRuntimeException("Unsupported algorithm");
             }
 
             verifier.getJCAContext().setProvider(BouncyCastleProviderSingleton.getInstance());
 
             if (!jwsObject.verify(verifier)) {
                 Logger.log(LogLevel.ERROR, "JWS validation failed");
-                throw new o_2("JWS validation failed");
+                throw new SDKRuntimeException("JWS validation failed");
             }
         } catch (JOSEException e) {
             Logger.log(LogLevel.ERROR, "JWS validation error", e);
-            throw new o_2("JWS validation error");
+            throw new SDKRuntimeException("JWS validation error");
         }
 
         return jwsObject.getPayload().toString();
@@ -213,7 +213,7 @@ public class JoseUtils {
             return jweObject.serialize();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to encrypt data", e);
-            throw new o_2("Unable to encrypt data", e);
+            throw new SDKRuntimeException("Unable to encrypt data", e);
         }
     }
 
@@ -230,7 +230,7 @@ public class JoseUtils {
             return jweObject.serialize();
         } catch (Exception e) {
             Logger.log(LogLevel.ERROR, "Unable to encrypt data", e);
-            throw new o_2("Unable to encrypt data", e);
+            throw new SDKRuntimeException("Unable to encrypt data", e);
         }
     }
 
@@ -243,7 +243,7 @@ public class JoseUtils {
             return jweObject.getPayload().toString();
         } catch (ParseException | JOSEException e) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", e);
-            throw new o_2("Error on parse JWE object");
+            throw new SDKRuntimeException("Error on parse JWE object");
         }
     }
 }

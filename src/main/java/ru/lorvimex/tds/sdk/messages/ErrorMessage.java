@@ -1,8 +1,7 @@
 package ru.lorvimex.tds.sdk.messages;
 
-import q3.h_2;
 
-public class ErrorMessage implements h_2 {
+public class ErrorMessage implements q3.ErrorMessage {
     public String messageType = MessageType.ERROR.strValue;
     public String errorCode;
     public String errorDescription;

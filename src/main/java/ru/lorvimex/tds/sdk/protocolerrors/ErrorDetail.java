@@ -1,8 +1,8 @@
 package ru.lorvimex.tds.sdk.protocolerrors;
 
-import q3.l_2;
+import q3.RuntimeErrorEvent;
 
-public class ErrorDetail implements l_2 {
+public class ErrorDetail implements RuntimeErrorEvent {
     public final String errorCode;
     public final String errorMessage;
 

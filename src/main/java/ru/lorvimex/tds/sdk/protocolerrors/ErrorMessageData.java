@@ -1,20 +1,20 @@
 package ru.lorvimex.tds.sdk.protocolerrors;
 
-import q3.h_2;
-import q3.k_2;
+import q3.ErrorMessage;
+import q3.ProtocolErrorEvent;
 
-public class ErrorMessageData implements k_2 {
+public class ErrorMessageData implements ProtocolErrorEvent {
     public final String sdkTransactionId;
-    public final h_2 errorMessage;
+    public final ErrorMessage errorMessage;
 
     public ErrorMessageData(final String sdkTransactionId,
-                            final h_2 errorMessage) {
+                            final ErrorMessage errorMessage) {
         this.sdkTransactionId = sdkTransactionId;
         this.errorMessage = errorMessage;
     }
 
     @Override
-    public h_2 getErrorMessage() {
+    public ErrorMessage getErrorMessage() {
         return errorMessage;
     }
 

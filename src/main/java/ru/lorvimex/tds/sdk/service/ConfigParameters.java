@@ -3,9 +3,8 @@ package ru.lorvimex.tds.sdk.service;
 import java.util.HashMap;
 import java.util.Map;
 
-import q3.f_2;
 
-public class ConfigParameters implements f_2 {
+public class ConfigParameters implements q3.ConfigParameters {
     /** Values by group, then by name. */
     public final Map<String, Map<String, String>> params = new HashMap<>();
 

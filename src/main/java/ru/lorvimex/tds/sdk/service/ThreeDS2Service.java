@@ -2,17 +2,14 @@ package ru.lorvimex.tds.sdk.service;
 
 import android.content.Context;
 
-import q3.f_2;
-import q3.n_2;
-import q3.o_2;
-import q3.q_2;
-import q3.s_2;
-import q3.t_2;
+import q3.SDKNotInitializedException;
+import q3.SDKRuntimeException;
+import q3.UiCustomization;
 
 import ru.lorvimex.tds.sdk.crypto.CertificatesProvider;
 import ru.lorvimex.tds.sdk.transaction.Transaction;
 
-public class ThreeDS2Service implements q_2 {
+public class ThreeDS2Service implements q3.ThreeDS2Service {
     private CertificatesProvider certificatesProvider;
     private boolean initialized;
 
@@ -22,33 +19,33 @@ public class ThreeDS2Service implements q_2 {
 
     @Override
     public void initialize(final Context context,
-                           final f_2 configParameters,
+                           final q3.ConfigParameters configParameters,
                            final String userLocale,
-                           final t_2 uiCustomization) {
+                           final UiCustomization uiCustomization) {
         initialized = true;
     }
 
     @Override
-    public s_2 createTransaction(final String directoryServerId, final String messageVersion) {
+    public q3.Transaction createTransaction(final String directoryServerId, final String messageVersion) {
         if (!initialized) {
-            throw new n_2("ThreeDS2Service is not initialized");
+            throw new SDKNotInitializedException("ThreeDS2Service is not initialized");
         }
         if (certificatesProvider == null) {
-            throw new o_2("No certificates provider");
+            throw new SDKRuntimeException("No certificates provider");
         }
         try {
             return new Transaction(certificatesProvider.getCerts(directoryServerId), messageVersion);
-        } catch (o_2 e) {
+        } catch (SDKRuntimeException e) {
             throw e;
         } catch (Exception e) {
-            throw new o_2("Certificates for " + directoryServerId + " can't be read", e);
+            throw new SDKRuntimeException("Certificates for " + directoryServerId + " can't be read", e);
         }
     }
 
     @Override
     public void cleanup(final Context context) {
         if (!initialized) {
-            throw new n_2("ThreeDS2Service is not initialized");
+            throw new SDKNotInitializedException("ThreeDS2Service is not initialized");
         }
         initialized = false;
     }

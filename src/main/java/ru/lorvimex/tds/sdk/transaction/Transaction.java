@@ -1,11 +1,10 @@
 package ru.lorvimex.tds.sdk.transaction;
 
-import q3.o_2;
-import q3.s_2;
+import q3.SDKRuntimeException;
 
 import ru.lorvimex.tds.sdk.crypto.TransactionCertificates;
 
-public class Transaction implements s_2 {
+public class Transaction implements q3.Transaction {
     public final TransactionCertificates certificates;
     public final String messageVersion;
     private boolean closed;
@@ -22,7 +21,7 @@ public class Transaction implements s_2 {
     @Override
     public void close() {
         if (closed) {
-            throw new o_2("Transaction is already closed");
+            throw new SDKRuntimeException("Transaction is already closed");
         }
         closed = true;
     }

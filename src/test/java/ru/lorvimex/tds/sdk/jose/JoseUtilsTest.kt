@@ -24,7 +24,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import q3.o_2
+import q3.SDKRuntimeException
 
 @RunWith(RobolectricTestRunner::class)
 class JoseUtilsTest {
@@ -34,7 +34,7 @@ class JoseUtilsTest {
         try {
             call()
             fail()
-        } catch (expected: o_2) {
+        } catch (expected: SDKRuntimeException) {
         }
     }
 

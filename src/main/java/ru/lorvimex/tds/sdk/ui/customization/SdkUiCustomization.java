@@ -3,18 +3,18 @@ package ru.lorvimex.tds.sdk.ui.customization;
 import java.util.EnumMap;
 import java.util.Map;
 
-import q3.t_2;
+import q3.UiCustomization;
 
-public class SdkUiCustomization implements t_2 {
+public class SdkUiCustomization implements UiCustomization {
     public SdkToolbarCustomization toolbarCustomization;
-    public final Map<t_2.a_2, SdkButtonCustomization> buttonCustomizations = new EnumMap<>(t_2.a_2.class);
+    public final Map<UiCustomization.ButtonType, SdkButtonCustomization> buttonCustomizations = new EnumMap<>(UiCustomization.ButtonType.class);
 
     public void setToolbarCustomization(final SdkToolbarCustomization toolbarCustomization) {
         this.toolbarCustomization = toolbarCustomization;
     }
 
     public void setButtonCustomization(final SdkButtonCustomization buttonCustomization,
-                                       final t_2.a_2 buttonType) {
+                                       final UiCustomization.ButtonType buttonType) {
         buttonCustomizations.put(buttonType, buttonCustomization);
     }
 }

@@ -1,0 +1,5 @@
+package q3;
+
+/** Stand-in: the 3-D Secure SDK API's ChallengeParameters. */
+public interface ChallengeParameters {
+}
