@@ -14,9 +14,7 @@ class StaticQrFragment: BaseFragment() {
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         // Pass false because the fragment host attaches the returned view itself.
-        val root = inflater.inflate(R.layout.acq_fragment_static_qr, container, false)
-
-        return root
+        return inflater.inflate(R.layout.acq_fragment_static_qr, container, false)
     }
 
     override fun onActivated() {

@@ -234,10 +234,10 @@ public class JoseUtils {
         }
     }
 
-    public static String decryptJwe(String jweToken, SecretKey issuerPrivateKey) {
+    public static String decryptJwe(String jweToken, SecretKey contentEncryptionKey) {
         try {
             final JWEObject jweObject = JWEObject.parse(jweToken);
-            final DirectDecrypter decrypter = new DirectDecrypter(issuerPrivateKey);
+            final DirectDecrypter decrypter = new DirectDecrypter(contentEncryptionKey);
             jweObject.decrypt(decrypter);
 
             return jweObject.getPayload().toString();
